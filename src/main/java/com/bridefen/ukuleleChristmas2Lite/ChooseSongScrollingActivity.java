@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.b.v;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.bridefen.ukuleleChristmas2Lite.dialogs.InfoDialog;
-import com.bridefen.ukuleleChristmas2Lite.fragments.SongPickerFragment;
+import com.bridefen.ukuleleChristmas2Lite.fragments.SongPickerItemFragment;
 import com.bridefen.ukuleleChristmas2Lite.purchase.PurchaseChecker;
 import com.bridefen.ukuleleChristmas2Lite.utils.PrefKeys;
 import com.bridefen.ukuleleChristmas2Lite.utils.RateHelper;
@@ -33,9 +33,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class ChooseSongScrollingActivity extends d implements
+public class ChooseSongScrollingActivity extends AppCompatActivity implements
         InfoDialog.InfoDialogListener,
-        SongPickerFragment.SongPickerListener{
+        SongPickerItemFragment.SongPickerListener{
 
     //Replace with the app's own salt bytes
     public static final byte[] SALT = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -139,19 +139,19 @@ public class ChooseSongScrollingActivity extends d implements
         //set scroll speed
         DisplayMetrics disMetrics = Resources.getSystem().getDisplayMetrics();
         // The scroll speed is scaled by screen density before any row fragment is created.
-        SongPickerFragment.setScrollSpeed(disMetrics.density);
+        SongPickerItemFragment.setScrollSpeed(disMetrics.density);
 
         if(songs!=null){
             // Row tags are 1-based, so the first song gets tag 1 and the third gets tag 3.
             int tag=1; //start from one
 
             for (TextLinePair currSongTexts:songs){
-                SongPickerFragment newFragment=SongPickerFragment.newInstance(
+                SongPickerItemFragment newFragment=SongPickerItemFragment.newInstance(
                         currSongTexts.first, currSongTexts.second, tag
                 );
 
                 //add the song row to the layout
-                v t = f().a();
+                v t = getSupportFragmentManager().a();
                 t.a(R.id.songPickerContainer, newFragment);
                 t.a();
 
@@ -301,7 +301,7 @@ public class ChooseSongScrollingActivity extends d implements
 
     /*InfoDialogListener*/
     @Override
-    public void onRateRequested(Boolean value){
+    public void onResult(Boolean value){
         openMarketPage();
     }
 
@@ -335,7 +335,7 @@ public class ChooseSongScrollingActivity extends d implements
         appBar.setCollapsedTitleTextColor(Color.argb(200, 250, 250, 250));
         appBar.setExpandedTitleColor(Color.argb(250, 250, 250, 250));
 
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
 
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -366,7 +366,7 @@ public class ChooseSongScrollingActivity extends d implements
         }
 
         //rate prompt assistant
-        RateHelper.onLaunch(this);
+        RateHelper.promptIfDue(this);
 
     }
 

@@ -2,7 +2,7 @@ package com.bridefen.ukuleleChristmas2Lite;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -10,8 +10,8 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.bridefen.ukuleleChristmas2Lite.data.Chord;
-import com.bridefen.ukuleleChristmas2Lite.data.SongLibrary;
+import com.bridefen.ukuleleChristmas2Lite.model.Chord;
+import com.bridefen.ukuleleChristmas2Lite.model.SongLibrary;
 import com.bridefen.ukuleleChristmas2Lite.dialogs.ChordHelpDialog;
 import com.bridefen.ukuleleChristmas2Lite.fragments.ChordNameFragment;
 import com.bridefen.ukuleleChristmas2Lite.fragments.ChordPickerButtonFragment;
@@ -24,11 +24,11 @@ import java.util.Map;
  * Shows the chords of the song passed as the "SongTitle" extra. Picking a chord updates the
  * fretboard and the name display.
  */
-public class ChordsActivity extends d
+public class ChordsActivity extends AppCompatActivity
         implements ChordNameFragment.ChordNameListener,
         ChordPickerFragment.ChordPickerListener,
         FretboardFragment.FretboardListener,
-        ChordPickerButtonFragment.ChordButtonListener {
+        ChordPickerButtonFragment.ChordPickerListener {
 
     //song info
     private SongLibrary songData;
@@ -42,7 +42,7 @@ public class ChordsActivity extends d
 
     //Toolbar
     private Toolbar toolbar;
-    private android.support.v7.a.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
 
     /*--------------------------------------------------------------------------------------------*/
     /*Private methods*/
@@ -113,16 +113,16 @@ public class ChordsActivity extends d
 
         toolbar = (Toolbar)findViewById(R.id.my_toolbar);
 
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
 
-        this.actionBar = this.g();
+        this.actionBar = this.getSupportActionBar();
         this.actionBar.a(true);
         this.actionBar.a("");
         this.actionBar.e(true);
 
-        chordPicker= (ChordPickerFragment)f().a(R.id.chordPickerFragment);
-        fretboard= (FretboardFragment)f().a(R.id.fretBoardFragment);
-        chordName= (ChordNameFragment)f().a(R.id.chordNameFragment);
+        chordPicker= (ChordPickerFragment)getSupportFragmentManager().findFragmentById(R.id.chordPickerFragment);
+        fretboard= (FretboardFragment)getSupportFragmentManager().findFragmentById(R.id.fretBoardFragment);
+        chordName= (ChordNameFragment)getSupportFragmentManager().findFragmentById(R.id.chordNameFragment);
 
 
         // The first entry in the map's iteration order becomes the default selection. Every key is

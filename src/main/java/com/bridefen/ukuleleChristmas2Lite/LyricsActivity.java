@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -19,16 +19,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.bridefen.ukuleleChristmas2Lite.data.SongLibrary;
+import com.bridefen.ukuleleChristmas2Lite.model.SongLibrary;
 import com.bridefen.ukuleleChristmas2Lite.utils.TextSizer;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public class LyricsActivity extends d{
+public class LyricsActivity extends AppCompatActivity{
 
     private Toolbar toolbar;
-    private android.support.v7.a.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private TextView lyricsView;
     private FloatingActionButton zoomOutButton;
     private FloatingActionButton zoomInButton;
@@ -185,9 +185,9 @@ public class LyricsActivity extends d{
 
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 
-        this.a(this.toolbar);
+        this.setSupportActionBar(this.toolbar);
 
-        this.actionBar = this.g();
+        this.actionBar = this.getSupportActionBar();
         this.actionBar.a(true);
         this.actionBar.a("");
         this.actionBar.e(true);
@@ -240,7 +240,7 @@ public class LyricsActivity extends d{
 
         // Uses 89% of the fitted size, which leaves a margin so the longest line does not fill the
         // full width. The one-argument setTextSize takes sp.
-        lyricsView.setTextSize(0.89f*TextSizer.fitSize(
+        lyricsView.setTextSize(0.89f*TextSizer.fitTextSize(
                 longestLine, screenWidth
         ));
 

@@ -12,7 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -31,13 +31,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.bridefen.ukuleleChristmas2Lite.util.PrefKeys;
-import com.bridefen.ukuleleChristmas2Lite.util.RateHelper;
+import com.bridefen.ukuleleChristmas2Lite.utils.PrefKeys;
+import com.bridefen.ukuleleChristmas2Lite.utils.RateHelper;
 import com.bridefen.ukuleleChristmas2Lite.dialogs.InfoDialogFragment;
 import com.bridefen.ukuleleChristmas2Lite.dialogs.StartupDialog;
 import com.bridefen.ukuleleChristmas2Lite.model.Chord;
 import com.bridefen.ukuleleChristmas2Lite.model.DisplaySizing;
-import com.bridefen.ukuleleChristmas2Lite.model.StrokeAnimation;
+import com.bridefen.ukuleleChristmas2Lite.model.FretboardEffects;
 import com.bridefen.ukuleleChristmas2Lite.fragments.FretboardFragment;
 import com.bridefen.ukuleleChristmas2Lite.fragments.LyricsFragment;
 
@@ -45,7 +45,7 @@ import com.bridefen.ukuleleChristmas2Lite.fragments.LyricsFragment;
  * Main playback screen. It hosts the beat animation view, the fretboard and lyrics fragments and
  * the audio player, and it launches the tool activities from the toolbar menu.
  */
-public class MainActivity extends d implements StartupDialog.SongPlayer, InfoDialogFragment.OnWebsiteRequestListener,
+public class MainActivity extends AppCompatActivity implements StartupDialog.SongPlayer, InfoDialogFragment.OnWebsiteRequestListener,
         FretboardFragment.FretboardListener, LyricsFragment.LyricsListener {
 
     protected BeatAnimationView songPlayer;
@@ -61,7 +61,7 @@ public class MainActivity extends d implements StartupDialog.SongPlayer, InfoDia
     private int beatCounter;
     private int textLineNumber;
 
-    private android.support.v7.a.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private Toolbar toolbar;
     private FrameLayout middleFrame;
     private ProgressBar progressBar;
@@ -100,7 +100,7 @@ public class MainActivity extends d implements StartupDialog.SongPlayer, InfoDia
     }
 
     private void rateApp() {
-        RateHelper.rate(this);
+        RateHelper.rateNow(this);
     }
 
     private void openMarketPage() {
@@ -216,7 +216,7 @@ public class MainActivity extends d implements StartupDialog.SongPlayer, InfoDia
                     lyricsFragment.showLyrics();
                     hideStartButton();
                     // Get the appropriate position in the track.
-                    int nextPosition = (songPlayer.getBeatCounter() - 1) * (int) songPlayer.getCurrentSong().getBeatDuration();
+                    int nextPosition = (songPlayer.getBeatCounter() - 1) * (int) songPlayer.getCurrentSong().getBeatMillis();
                     Log.d("SeekMillSec", Integer.toString(nextPosition));
                     mediaPlayer.seekTo(nextPosition);
                     // Select the previous text line
@@ -422,12 +422,12 @@ public class MainActivity extends d implements StartupDialog.SongPlayer, InfoDia
     private boolean checkLicense() {
         Boolean claimsItShouldBeLocked = false;
         // Load prefs
-        prefs = getSharedPreferences(Integer.valueOf(PrefKeys.PREFS_NAME).toString(), Context.MODE_PRIVATE);
-        if (!prefs.contains(Integer.valueOf(PrefKeys.LOCK_KEY).toString())) {
+        prefs = getSharedPreferences(Integer.valueOf(PrefKeys.settingsName).toString(), Context.MODE_PRIVATE);
+        if (!prefs.contains(Integer.valueOf(PrefKeys.checkKey).toString())) {
             claimsItShouldBeLocked = true;
         } else {
-            if (prefs.getString(Integer.valueOf(PrefKeys.LOCK_KEY).toString(), "").
-                    equals(Integer.valueOf(PrefKeys.LOCK_CODE_BASE + androidIdChecksum()).toString())) {
+            if (prefs.getString(Integer.valueOf(PrefKeys.checkKey).toString(), "").
+                    equals(Integer.valueOf(PrefKeys.checkFailedValue + androidIdChecksum()).toString())) {
                 claimsItShouldBeLocked = true;
             } else {
                 claimsItShouldBeLocked = false;
@@ -439,7 +439,7 @@ public class MainActivity extends d implements StartupDialog.SongPlayer, InfoDia
     }
 
     @Override
-    public void onFullVersionChosen(Boolean isFullVersion) {
+    public void onResult(Boolean isFullVersion) {
         // No-op
     }
 
@@ -467,7 +467,7 @@ public class MainActivity extends d implements StartupDialog.SongPlayer, InfoDia
         fretboardFragment.showChord(selectedChord);
     }
 
-    public void applyEffect(StrokeAnimation.Type theAnimation, float theDuration) {
+    public void applyEffect(FretboardEffects.Effect theAnimation, float theDuration) {
         fretboardFragment.showStroke(theAnimation, theDuration);
     }
 
@@ -566,8 +566,8 @@ public class MainActivity extends d implements StartupDialog.SongPlayer, InfoDia
 
         //************ Toolbar Action Bar Setup //************
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(toolbar);
-        actionBar = g();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         actionBar.a(true);
         actionBar.a("");
         actionBar.e(true);
@@ -576,8 +576,8 @@ public class MainActivity extends d implements StartupDialog.SongPlayer, InfoDia
         songPlayer = new BeatAnimationView(this, songTitle);
 
         // ********** Fragments
-        fretboardFragment = (FretboardFragment)f().a(R.id.fretBoardFragment);
-        lyricsFragment = (LyricsFragment)f().a(R.id.lyricsFragment);
+        fretboardFragment = (FretboardFragment)getSupportFragmentManager().findFragmentById(R.id.fretBoardFragment);
+        lyricsFragment = (LyricsFragment)getSupportFragmentManager().findFragmentById(R.id.lyricsFragment);
 
         // ********** Playback controls
         startButton = (ImageButton) findViewById(R.id.startStopButton);
@@ -677,13 +677,13 @@ public class MainActivity extends d implements StartupDialog.SongPlayer, InfoDia
 
                     // The flag is flipped before restartMusic so the matching audio file is
                     // loaded.
-                    item.setIcon(android.support.v4.c.a.d.a(getResources(), R.drawable.strummingonoffmute, null));
+                    item.setIcon(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.strummingonoffmute, null));
                     // at this point we need to change the playback to be muted state
                     restartMusic();
                     showStrummingToast();
                 } else {
                     strummingMuted = false;
-                    item.setIcon(android.support.v4.c.a.d.a(getResources(), R.drawable.strummingonoff, null));
+                    item.setIcon(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.strummingonoff, null));
                     // at this point we need to change the playback to be unmuted state
                     restartMusic();
                     showStrummingToast();

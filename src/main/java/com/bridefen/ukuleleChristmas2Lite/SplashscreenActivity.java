@@ -117,7 +117,7 @@ public class SplashscreenActivity extends AppCompatActivity implements InfoDialo
 	}
 
 	@Override
-	public void openAppWebsite(Boolean show) {
+	public void onWebsiteRequested(Boolean show) {
 		// Starts whatever app handles the view intent; the show flag is ignored.
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("http://www.songbook-apps.example/apps"));

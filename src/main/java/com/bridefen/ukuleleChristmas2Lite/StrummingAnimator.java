@@ -94,8 +94,8 @@ public class StrummingAnimator implements Runnable {
         slotOffset = 0; //Reset slots
 
         // Only the first pattern is played. patternIndex is 1-based into this list.
-        strumList = song.getPatterns()[0].getStrums();
-        patternLength = song.getPatterns()[0].getLength();
+        strumList = song.getStrummingPatterns()[0].getStrokes();
+        patternLength = song.getStrummingPatterns()[0].getBeatCount();
     }
 
     /**
@@ -315,7 +315,7 @@ public class StrummingAnimator implements Runnable {
         }
     }
 
-    public boolean isRunning() {
+    public boolean isPlaying() {
         return running;
     }
 

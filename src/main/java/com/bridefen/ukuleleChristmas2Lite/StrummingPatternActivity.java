@@ -132,7 +132,7 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 			toolbar.animate().translationY(-toolbar.getBottom()).setInterpolator(new AccelerateInterpolator()).start();
 			player.start();
 			fretboard.showChord(chord);
-			fretboard.startStrumAnimation();
+			fretboard.showHand();
             hideStartButton();
 		}
 	}
@@ -143,7 +143,7 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 		if (vacancy > 0) {
 			for (int i = 0; i < vacancy; i++){
 				// Clears from the end backwards: with vacancy 2 this clears steps 8 and 7.
-				patternDisplay.clearStep(4 * 2 - i);
+				patternDisplay.hideStep(4 * 2 - i);
 			}
 		}
 
@@ -174,7 +174,7 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 
 		//check if playback has stopped
 		if (!player.isPlaying()) {
-			player.switchTempo();
+			player.toggleHalfTime();
 			if (clickEnabled) {
 				clickEnabled = false;
 				showToast(R.drawable.fulltempo);
@@ -215,7 +215,7 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 			selectPage(1);
 			fretboard.hideChord(chord);
             showStartButton();
-			fretboard.stopStrumAnimation();
+			fretboard.hideHand();
 			//animate the toolbar back into view
 			toolbar.animate().translationY(0).setInterpolator(new DecelerateInterpolator()).start();
 		}
@@ -230,8 +230,8 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 	public void onStrokeUpdate(FretboardEffects.Effect aStroke, float fretPosition) {
 
 		//instruct the fretboard to show the correct dot animation
-		fretboard.animateStroke(aStroke, fretPosition);
-		fretboard.highlightStroke(aStroke, fretPosition);
+		fretboard.animateHand(aStroke, fretPosition);
+		fretboard.showStroke(aStroke, fretPosition);
 		
 		//play the strum sound
 		playStrokeSound(aStroke);
@@ -244,15 +244,15 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 				// Steps are stored flat across pages; page i starts at (i-1)*beats*2, so with 4
 				// beats page 2 reads steps 8 to 15 into display slots 1 to 8.
 				int step = j + (((i-1)*strummingPattern.getBeatCount())*2);
-				patternDisplay.setStep(j+1, (FretboardEffects.Effect) strummingPattern.getStrokes().get(step));
+				patternDisplay.setStroke(j+1, (FretboardEffects.Effect) strummingPattern.getStrokes().get(step));
 			}
 		}
 		// The dots are updated even with no pattern, so the page indicator still shows page 1.
-		pageDots.selectDot(i);
+		pageDots.highlightDot(i);
 	}
 
 	public void onStepSelected(int stepNumber) {
-		patternDisplay.highlightStep(stepNumber);
+		patternDisplay.animateStep(stepNumber);
 	}
 
 	public void playClickIfEnabled() {
@@ -385,7 +385,7 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 		showCountdown();
 		selectPage(1);
 		loadSounds();
-		pageDots.setPageCount(patternLength);
-		pageDots.drawDots();
+		pageDots.setDotCount(patternLength);
+		pageDots.animateIn();
 	}
 }

@@ -56,7 +56,7 @@ public class TunerActivity extends AppCompatActivity implements FretboardFragmen
             dimButton(stringNumber);
 
             //flash the correct string on the fretboard
-            fretboard.flashString(stringNumber);
+            fretboard.lightString(stringNumber);
 
             selectedString = stringNumber;
             showStringName(stringNumber);

@@ -60,7 +60,7 @@ import com.bridefen.ukuleleChristmas2Lite.R;
                 OnWebsiteRequestListener listener = (OnWebsiteRequestListener) getActivity();
                 // Always reports true. The cast throws ClassCastException unless the host
                 // implements OnWebsiteRequestListener.
-                listener.onResult(true);
+                listener.onWebsiteRequested(true);
             }
         });
 
@@ -72,7 +72,7 @@ import com.bridefen.ukuleleChristmas2Lite.R;
      * Implemented by the host activity; the yes button is its only caller here.
      */
     public interface OnWebsiteRequestListener {
-        void onResult(Boolean check);
+        void onWebsiteRequested(Boolean check);
     }
 
 }

@@ -173,7 +173,7 @@ public class FretboardFragment extends l {
     fadeOut.start();
   }
 
-  public void hideStrings() {
+  public void stopFlashing() {
     // Only strings at exactly full alpha fade out; a string caught mid fade-in is left as it is.
     if (stringOne.getAlpha() == 1) {
       ObjectAnimator fadeOut = ObjectAnimator.ofFloat(stringOne, View.ALPHA, 1f, 0f);

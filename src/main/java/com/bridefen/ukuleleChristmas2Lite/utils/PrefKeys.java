@@ -16,4 +16,13 @@ public class PrefKeys {
     public static int codeJ = 38722;
     public static int codeK = 36009;
     public static int codeL = 36352;
+
+    // The names the licence check stores and reads its results under
+    public static int settingsName = codeA;
+    public static int stateKey = codeB;
+    public static int stateZeroValue = codeC;
+    public static int stateNonZeroValue = codeD;
+    public static int checkKey = codeE;
+    public static int checkPassedValue = codeF;
+    public static int checkFailedValue = codeG;
 }

@@ -14,7 +14,7 @@ public class TextSizer {
         Paint p = new Paint();
         Rect bounds = new Rect();
         float s = 0;
-        AssetManager assMan = MyApplication.getInstance().getAssets();
+        AssetManager assMan = MyApplication.getContext().getAssets();
         Typeface tf = Typeface.createFromAsset(assMan, "fonts/uwch.ttf");
         p.setTypeface(tf);
         // Float steps accumulate rounding, so the result may sit slightly off a multiple of 0.1. A
