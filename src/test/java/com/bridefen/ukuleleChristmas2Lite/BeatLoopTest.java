@@ -44,7 +44,7 @@ public class BeatLoopTest {
     @Before
     public void openSongOne() {
         Host.prepare();
-        playback = Host.startWithSong(MainActivity.class);
+        playback = Host.startWithSong(MainActivity.class).get();
         beats = playback.songPlayer;
         canvas = new Canvas(Bitmap.createBitmap(DisplaySizing.unitSize * 7, DisplaySizing.unitSize * 2, Bitmap.Config.ARGB_8888)) {
             @Override

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.bridefen.ukuleleChristmas2Lite.fragments.ChordPickerFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,10 +29,8 @@ public class ChordsTest {
     @Before
     public void openChords() {
         Host.prepare();
-        Intent fromPlayback = new Intent(Host.app(), ChordsActivity.class).putExtra("SongTitle", Host.SONG);
-        controller = Robolectric.buildActivity(ChordsActivity.class, fromPlayback).setup();
+        controller = Host.startWithSong(ChordsActivity.class);
         chords = controller.get();
-        idle(0);
     }
 
     private ViewGroup buttons() {

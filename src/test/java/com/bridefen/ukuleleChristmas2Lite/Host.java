@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toolbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,11 +48,11 @@ final class Host {
     }
 
     /** Starts a screen with the song's title, as the playback screen and the song list do. */
-    static <T extends Activity> T startWithSong(Class<T> screen) {
+    static <T extends Activity> ActivityController<T> startWithSong(Class<T> screen) {
         Intent intent = new Intent(app(), screen).putExtra("SongTitle", SONG);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle(0);
-        return activity;
+        return controller;
     }
 
     static void idle(long millis) {
@@ -70,9 +70,5 @@ final class Host {
             }
         }
         throw new AssertionError("no up button");
-    }
-
-    static View child(int parentId, int index, Activity activity) {
-        return ((ViewGroup) activity.findViewById(parentId)).getChildAt(index);
     }
 }

@@ -26,7 +26,7 @@ public class LyricsTest {
     @Before
     public void openLyrics() {
         Host.prepare();
-        lyrics = Host.startWithSong(LyricsActivity.class);
+        lyrics = Host.startWithSong(LyricsActivity.class).get();
         text = lyrics.findViewById(R.id.lyricsTextView);
     }
 

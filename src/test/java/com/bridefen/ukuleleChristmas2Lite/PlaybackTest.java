@@ -44,7 +44,7 @@ public class PlaybackTest {
     public void openSongOne() {
         Host.prepare();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        playback = Host.startWithSong(MainActivity.class);
+        playback = Host.startWithSong(MainActivity.class).get();
     }
 
     private ShadowMediaPlayer lastPlayer() {

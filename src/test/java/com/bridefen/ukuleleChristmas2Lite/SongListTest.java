@@ -126,7 +126,7 @@ public class SongListTest {
                 settings.getString(String.valueOf(PrefKeys.checkKey), null));
         assertFalse(songList.isFinishing());
 
-        MainActivity playback = Host.startWithSong(MainActivity.class);
+        MainActivity playback = Host.startWithSong(MainActivity.class).get();
         playback.findViewById(R.id.startStopButton).performClick();
         idle(0);
         assertTrue(playback.getFragmentManager().findFragmentByTag("") instanceof StartupDialog);
@@ -210,10 +210,14 @@ public class SongListTest {
         assertEquals(1, rates().getLong("launch_count", 0));
     }
 
-    @Test
-    public void ratePromptStoresEachChoice() {
+    private void dueForThePrompt() {
         rates().edit().putLong("launch_count", 10).commit();
         daysAgo("date_firstlaunch", 4);
+    }
+
+    @Test
+    public void ratePromptStoresEachChoice() {
+        dueForThePrompt();
 
         promptAfterLaunch(songList).findViewById(R.id.love_dialog_yes).performClick();
         assertTrue(rates().getBoolean("loveclicked", false));
@@ -233,8 +237,7 @@ public class SongListTest {
 
     @Test
     public void ratePromptEndsWhenTheUserSaysNo() {
-        rates().edit().putLong("launch_count", 10).commit();
-        daysAgo("date_firstlaunch", 4);
+        dueForThePrompt();
 
         promptAfterLaunch(songList).findViewById(R.id.love_dialog_no).performClick();
         assertTrue(rates().getBoolean("dontshow", false));

@@ -31,7 +31,7 @@ public class StrummingTest {
     @Before
     public void openStrumming() {
         Host.prepare();
-        strumming = Host.startWithSong(StrummingPatternActivity.class);
+        strumming = Host.startWithSong(StrummingPatternActivity.class).get();
     }
 
     private static final int[] STEPS = {R.id.step1, R.id.step1And, R.id.step2, R.id.step2And,

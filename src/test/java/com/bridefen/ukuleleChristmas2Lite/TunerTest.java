@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,8 +32,7 @@ public class TunerTest {
     public void openTuner() {
         Host.prepare();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        Intent fromPlayback = new Intent(Host.app(), TunerActivity.class).putExtra("SongTitle", Host.SONG);
-        controller = Robolectric.buildActivity(TunerActivity.class, fromPlayback).setup();
+        controller = Host.startWithSong(TunerActivity.class);
         tuner = controller.get();
     }
 
