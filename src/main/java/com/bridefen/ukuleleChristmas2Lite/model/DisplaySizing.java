@@ -24,6 +24,7 @@ public class DisplaySizing {
 
     public static void setScaleFactor(float scaleFactor) {
         slotWidth = (int) (unitWidth * scaleFactor);
+        // Nine slots over seven units, rounded up
         unitSize = (slotWidth * 9 + 6) / 7;
     }
 
