@@ -50,7 +50,7 @@ public class BeatAnimationView extends SurfaceView implements Runnable {
     Bitmap jumperBitmap;
 
     //Thread state variables
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean paused = false;
     private Thread thread;
     private SurfaceHolder holder;
@@ -497,7 +497,9 @@ public class BeatAnimationView extends SurfaceView implements Runnable {
                 //Reset time reference for recalculation at next start
                 startTime = 0;
                 running = false; //Escape loop
-                boolean retry = true;
+                // At the song end the loop's own thread comes here; it only escapes, as it can't
+                // wait for itself.
+                boolean retry = thread != Thread.currentThread();
 
                 // join is retried after an interrupt so that no two loop threads ever draw to the
                 // holder at the same time.

@@ -708,11 +708,11 @@ public class MainActivity extends AppCompatActivity implements StartupDialog.Son
 
     @Override
     protected void onPause() {
-        // The player is released here and rebuilt in onResume. Any pause UI is restored so the
-        // screen comes back ready to start.
+        // The player is released here and rebuilt in onResume, and a running beat loop stops. Any
+        // pause UI is restored so the screen comes back ready to start.
         releaseMediaPlayer();
         super.onPause();
-        if (!songPlayer.getRunningState()) songPlayer.pause();
+        if (songPlayer.getRunningState()) songPlayer.pause();
         if (pauseButton.getVisibility() == View.VISIBLE) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             pauseButton.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class StrummingAnimator implements Runnable {
     private boolean halfTime;
     private boolean paused;
     private boolean repeatPattern;
-    private boolean running;
+    private volatile boolean running;
     private Thread thread;
 
     //Display properties

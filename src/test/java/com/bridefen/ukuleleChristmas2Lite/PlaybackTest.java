@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.view.Menu;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -27,7 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,13 +47,15 @@ import java.util.List;
 public class PlaybackTest {
 
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
     private MainActivity playback;
 
     @Before
     public void openSongOne() {
         Host.prepare();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        playback = Host.startWithSong(MainActivity.class).get();
+        controller = Host.startWithSong(MainActivity.class);
+        playback = controller.get();
     }
 
     private ShadowMediaPlayer lastPlayer() {
@@ -139,5 +150,60 @@ public class PlaybackTest {
 
         Host.pressUp(playback, R.id.my_toolbar);
         assertTrue(playback.isFinishing());
+    }
+
+    /** A phone's surface: valid, and it notes the thread that draws on it. */
+    @Implements(SurfaceView.class)
+    public static class ShadowLiveSurfaceView extends ShadowSurfaceView {
+        static Thread drawingThread;
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(false)) {
+                @Override
+                public boolean isValid() {
+                    return true;
+                }
+            };
+
+            @Override
+            public Surface getSurface() {
+                drawingThread = Thread.currentThread();
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    // Starts the beat loop behind the licence check; its thread runs on the host's own clock
+    private Thread startBeatLoop(int beat) throws InterruptedException {
+        ShadowLiveSurfaceView.drawingThread = null;
+        playback.songPlayer.setBeatCounter(beat);
+        playback.songPlayer.start();
+        for (int wait = 0; wait < 500 && ShadowLiveSurfaceView.drawingThread == null; wait++) {
+            Thread.sleep(10);
+        }
+        return ShadowLiveSurfaceView.drawingThread;
+    }
+
+    @Test
+    @Config(shadows = ShadowLiveSurfaceView.class)
+    public void theBeatLoopEndsItsThreadAtTheSongEnd() throws Exception {
+        Thread loop = startBeatLoop(133);
+        loop.join(5000);
+        assertFalse(loop.isAlive());
+        assertEquals(1, playback.songPlayer.getBeatCounter());
+    }
+
+    @Test
+    @Config(shadows = ShadowLiveSurfaceView.class)
+    public void leavingTheScreenStopsTheBeatLoop() throws Exception {
+        Thread loop = startBeatLoop(5);
+        controller.pause();
+        assertFalse(loop.isAlive());
+        assertFalse(playback.songPlayer.getRunningState());
     }
 }
