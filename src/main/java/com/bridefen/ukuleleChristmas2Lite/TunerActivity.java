@@ -238,10 +238,11 @@ public class TunerActivity extends AppCompatActivity implements FretboardFragmen
     }
 
     /**
-     * The fields keep the released players and the played flags are not cleared here;
-     * createPlayers must replace them before any other use.
+     * The fields keep the released players, so createPlayers must replace them before any other
+     * use; the played flags are cleared, as the new players have not started.
      */
     public void releasePlayers(){
+        gPlayed = cPlayed = ePlayed = aPlayed = false;
         if (gPlayer != null){
             gPlayer.reset();
             gPlayer.release();

@@ -96,4 +96,17 @@ public class TunerTest {
         Host.pressUp(tuner, R.id.my_toolbar);
         assertTrue(tuner.isFinishing());
     }
+
+    @Test
+    public void aNotePlayingWhenTheScreenLeftPlaysAgainAfterItsReturn() {
+        tap(R.id.tunerButtonG);
+        controller.pause();
+        controller.resume();
+        // As a phone's player: a call in the wrong state puts it in its error state
+        shadowOf(player(1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        tap(R.id.tunerButtonE);
+        assertTrue(player(3).isPlaying());
+        tap(R.id.tunerButtonG);
+        assertTrue(player(1).isPlaying());
+    }
 }
