@@ -77,6 +77,8 @@ public class FretboardFragment extends l {
     ImageView dot3 = (ImageView) rootView.findViewById(R.id.dot3);
     ImageView dot4 = (ImageView) rootView.findViewById(R.id.dot4);
 
+    // A view made again replaces the dots of the one before.
+    dotViews.clear();
     dotViews.add(dot1);
     dotViews.add(dot2);
     dotViews.add(dot3);
