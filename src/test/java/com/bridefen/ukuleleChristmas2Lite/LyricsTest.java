@@ -2,12 +2,15 @@ package com.bridefen.ukuleleChristmas2Lite;
 
 import static com.bridefen.ukuleleChristmas2Lite.Host.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toolbar;
+
+import com.bridefen.ukuleleChristmas2Lite.utils.TextSizer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +65,16 @@ public class LyricsTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_textSize, 0);
         idle(600);
         assertEquals(View.GONE, lyrics.findViewById(R.id.zoomOutButton).getVisibility());
+    }
+
+    @Test
+    public void anEmptyLineIsFittedAtTheSmallestSize() throws Exception {
+        float[] size = new float[1];
+        Thread fit = new Thread(() -> size[0] = TextSizer.fitTextSize("", 100));
+        fit.setDaemon(true);
+        fit.start();
+        fit.join(10000);
+        assertFalse(fit.isAlive());
+        assertEquals(0.1f, size[0], 0.001f);
     }
 }

@@ -18,12 +18,12 @@ public class TextSizer {
         Typeface tf = Typeface.createFromAsset(assMan, "fonts/uwch.ttf");
         p.setTypeface(tf);
         // Float steps accumulate rounding, so the result may sit slightly off a multiple of 0.1. A
-        // maxWidth of zero or less returns 0.1.
+        // maxWidth of zero or less, or an empty text, which has no width to grow, returns 0.1.
         do {
             s += 0.1f;
             p.setTextSize(s);
             p.getTextBounds(text, 0, text.length(), bounds);
-        } while (p.measureText(text) < maxWidth);
+        } while (!text.isEmpty() && p.measureText(text) < maxWidth);
         return (s);
     }
 }
