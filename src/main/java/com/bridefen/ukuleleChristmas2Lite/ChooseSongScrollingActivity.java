@@ -1,5 +1,6 @@
 package com.bridefen.ukuleleChristmas2Lite;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -282,7 +283,11 @@ public class ChooseSongScrollingActivity extends AppCompatActivity implements
     private void openMarketPage(){
         Intent intent=new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.bridefen.ukuleleChristmas2"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+            // Without a store app nothing opens.
+        }
     }
 
     /*--------------------------------------------------------------------------------------------*/

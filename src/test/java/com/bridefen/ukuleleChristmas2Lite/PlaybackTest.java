@@ -152,6 +152,16 @@ public class PlaybackTest {
         assertTrue(playback.isFinishing());
     }
 
+    @Test
+    public void withoutAStoreTheStoreLinksOpenNothingAndRaiseNothing() {
+        // Starting an intent that no app handles throws, as on a phone without a store
+        shadowOf(Host.app()).checkActivities(true);
+        menu().performIdentifierAction(R.id.action_rate, 0);
+        assertTrue(playback.getSharedPreferences(playback.getPackageName() + ".appirater", 0).getBoolean("rateclicked", false));
+        menu().performIdentifierAction(R.id.action_getFull, 0);
+        assertNull(shadowOf(playback).getNextStartedActivity());
+    }
+
     /** A phone's surface: valid, and it notes the thread that draws on it. */
     @Implements(SurfaceView.class)
     public static class ShadowLiveSurfaceView extends ShadowSurfaceView {

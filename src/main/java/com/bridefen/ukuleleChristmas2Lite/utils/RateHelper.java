@@ -2,6 +2,7 @@ package com.bridefen.ukuleleChristmas2Lite.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -132,8 +133,11 @@ public class RateHelper {
     private static void openMarket(Context context, SharedPreferences.Editor editor) {
         // The package name fills the format placeholder in the market URL resource.
         String market_url = String.format(context.getString(R.string.appirator_market_url), context.getPackageName());
-        // If nothing handles the URI, startActivity throws before rateclicked is stored.
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(market_url)));
+        // If nothing handles the URI, nothing opens; rateclicked is stored all the same.
+        try {
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(market_url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
         if (editor != null) {
             editor.putBoolean("rateclicked", true);
             editor.commit();
