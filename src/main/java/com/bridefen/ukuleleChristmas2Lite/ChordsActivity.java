@@ -116,9 +116,9 @@ public class ChordsActivity extends AppCompatActivity
         this.setSupportActionBar(toolbar);
 
         this.actionBar = this.getSupportActionBar();
-        this.actionBar.a(true);
-        this.actionBar.a("");
-        this.actionBar.e(true);
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setTitle("");
+        this.actionBar.setHomeButtonEnabled(true);
 
         chordPicker= (ChordPickerFragment)getSupportFragmentManager().findFragmentById(R.id.chordPickerFragment);
         fretboard= (FretboardFragment)getSupportFragmentManager().findFragmentById(R.id.fretBoardFragment);

@@ -188,9 +188,9 @@ public class LyricsActivity extends AppCompatActivity{
         this.setSupportActionBar(this.toolbar);
 
         this.actionBar = this.getSupportActionBar();
-        this.actionBar.a(true);
-        this.actionBar.a("");
-        this.actionBar.e(true);
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setTitle("");
+        this.actionBar.setHomeButtonEnabled(true);
 
         lyricsView=(TextView)findViewById(R.id.lyricsTextView);
 

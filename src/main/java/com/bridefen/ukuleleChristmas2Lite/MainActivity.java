@@ -573,9 +573,9 @@ public class MainActivity extends AppCompatActivity implements StartupDialog.Son
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a("");
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
+        actionBar.setHomeButtonEnabled(true);
 
         // ********** Beat Animation view
         songPlayer = new BeatAnimationView(this, songTitle);

@@ -157,9 +157,9 @@ public class SplashscreenActivity extends AppCompatActivity implements InfoDialo
 
 		actionBar = getSupportActionBar();
 		// Sets up the toolbar as the action bar and hides the title text.
-		actionBar.a(true);
-		actionBar.a("");
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle("");
+		actionBar.setHomeButtonEnabled(true);
 
 		// Only a restored instance can carry the flag; a fresh start always plays the full intro.
 		if (savedInstanceState != null) {

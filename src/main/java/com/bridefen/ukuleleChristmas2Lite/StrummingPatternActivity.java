@@ -288,9 +288,9 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 		setSupportActionBar(toolbar);
 
 		actionBar = getSupportActionBar();
-		actionBar.a(true);
-		actionBar.a("");
-		actionBar.e(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle("");
+		actionBar.setHomeButtonEnabled(true);
 
 		// Every pattern is shown on a fixed C chord.
 		chord = new Chord("C");

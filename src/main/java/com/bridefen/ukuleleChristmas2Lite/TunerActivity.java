@@ -288,9 +288,9 @@ public class TunerActivity extends AppCompatActivity implements FretboardFragmen
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a("");
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
+        actionBar.setHomeButtonEnabled(true);
 
 
         gButton = (FloatingActionButton)findViewById(R.id.tunerButtonG);
