@@ -148,6 +148,11 @@ public class SongListTest {
         InfoDialogFragment visit = (InfoDialogFragment) splash.getFragmentManager().findFragmentByTag("");
         dialogView(visit, R.id.yesButton).performClick();
         assertEquals("http://www.songbook-apps.example/apps", shadowOf(splash).getNextStartedActivity().getDataString());
+        idle(0);
+        assertNull(splash.getFragmentManager().findFragmentByTag(""));
+        splash.findViewById(R.id.logo).performClick();
+        idle(0);
+        visit = (InfoDialogFragment) splash.getFragmentManager().findFragmentByTag("");
         dialogView(visit, R.id.noButton).performClick();
         idle(0);
         assertNull(splash.getFragmentManager().findFragmentByTag(""));

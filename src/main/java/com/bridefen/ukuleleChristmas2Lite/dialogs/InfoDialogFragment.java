@@ -61,6 +61,7 @@ import com.bridefen.ukuleleChristmas2Lite.R;
                 // Always reports true. The cast throws ClassCastException unless the host
                 // implements OnWebsiteRequestListener.
                 listener.onWebsiteRequested(true);
+                dismiss();
             }
         });
 
