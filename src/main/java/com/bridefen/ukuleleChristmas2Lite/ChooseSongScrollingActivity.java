@@ -241,14 +241,15 @@ public class ChooseSongScrollingActivity extends AppCompatActivity implements
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            // The asset stream is handed to the parser and is not closed here.
-            InputStream in_s =getApplicationContext().getAssets().open("songs.xml");
+            // The asset stream is handed to the parser and closed once it is read, or on an error.
+            try (InputStream in_s =getApplicationContext().getAssets().open("songs.xml")) {
 
 
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(in_s, null);
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                parser.setInput(in_s, null);
 
-            parseSongList(parser);
+                parseSongList(parser);
+            }
 
         }catch(XmlPullParserException e){
             e.printStackTrace();
