@@ -244,12 +244,12 @@ public class MainActivity extends AppCompatActivity implements StartupDialog.Son
     }
 
     /**
-     * Builds a player for the current song, using the muted or unmuted track. When a track
-     * finishes, the player releases itself and a fresh one is built, so a prepared player is
-     * always waiting for the next start.
+     * Releases the current player and builds one for the current song, using the muted or unmuted
+     * track. When a track finishes, the player releases itself and a fresh one is built, so a
+     * prepared player is always waiting for the next start.
      */
     private void restartMusic() {
-        mediaPlayer = new MediaPlayer();
+        if (mediaPlayer != null) mediaPlayer.release();
         // Get the appropriate raw resource.
         final int theStrumming;
         if (strummingMuted) {
