@@ -170,10 +170,10 @@ public class MainActivity extends AppCompatActivity implements StartupDialog.Son
 
         Intent showToast = new Intent(this, LoaderActivity.class);
         showToast.putExtra("iconToShow", currentTool);
-        // The transition override is called before startActivity here. Inside the delayed runnable
-        // it comes after the call.
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        // The transition override comes right after startActivity, here and in the delayed
+        // runnable.
         startActivity(showToast);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
