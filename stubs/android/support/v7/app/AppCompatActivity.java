@@ -5,7 +5,7 @@
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentManager;
+import android.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
@@ -26,6 +26,6 @@ public class AppCompatActivity extends Activity {
     }
 
     public FragmentManager getSupportFragmentManager() {
-        return new FragmentManager(getFragmentManager());
+        return getFragmentManager();
     }
 }

@@ -1,5 +1,6 @@
 package com.bridefen.ukuleleChristmas2Lite;
 
+import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +12,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.v;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -152,9 +152,9 @@ public class ChooseSongScrollingActivity extends AppCompatActivity implements
                 );
 
                 //add the song row to the layout
-                v t = getSupportFragmentManager().a();
-                t.a(R.id.songPickerContainer, newFragment);
-                t.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.songPickerContainer, newFragment);
+                transaction.commit();
 
                 tag++;
             }

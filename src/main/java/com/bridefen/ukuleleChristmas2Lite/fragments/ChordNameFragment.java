@@ -1,9 +1,9 @@
 package com.bridefen.ukuleleChristmas2Lite.fragments;
 
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.bridefen.ukuleleChristmas2Lite.R;
  * Shows one chord name at a time; the host context must implement ChordNameListener or attaching
  * throws.
  */
-public class ChordNameFragment extends l {
+public class ChordNameFragment extends Fragment {
 
   private ChordNameListener listener;
 
@@ -41,7 +41,7 @@ public class ChordNameFragment extends l {
     scaleAnimationHeight.start();
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
     // The view references are filled here, so showChordName and animateIn must not run before the
     // view exists.
@@ -50,8 +50,8 @@ public class ChordNameFragment extends l {
     return rootView;
   }
 
-  @Override public void a(Context context) {
-    super.a(context);
+  @Override public void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof ChordNameListener) {
       listener = (ChordNameListener)context;
     } else {
@@ -70,16 +70,16 @@ public class ChordNameFragment extends l {
     animateIn();
   }
 
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    if (b() != null) {
-      param1 = b().getString("param1");
-      param2 = b().getString("param2");
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      param1 = getArguments().getString("param1");
+      param2 = getArguments().getString("param2");
     }
   }
 
-  @Override public void q() {
-    super.q();
+  @Override public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 

@@ -1,10 +1,10 @@
 package com.bridefen.ukuleleChristmas2Lite.fragments;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.bridefen.ukuleleChristmas2Lite.R;
  * Use the {@link ChordPickerButtonFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class ChordPickerButtonFragment extends l {
+public class ChordPickerButtonFragment extends Fragment {
     /**
      * The single argument holds the chord URI, which is also shown as the button label.
      */
@@ -39,7 +39,7 @@ public class ChordPickerButtonFragment extends l {
         args.putString(ARG_PARAM1, param1);
         // The arguments are set before the fragment is attached, so onCreate can read chordUri
         // before the view shows it.
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,7 +48,7 @@ public class ChordPickerButtonFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_chord_picker_button, container, false);
         button = (FloatingActionButton) rootView.findViewById(R.id.button);
@@ -65,8 +65,8 @@ public class ChordPickerButtonFragment extends l {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ChordPickerListener) {
             listener = (ChordPickerListener) context;
         } else {
@@ -85,16 +85,16 @@ public class ChordPickerButtonFragment extends l {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            chordUri = b().getString(ARG_PARAM1);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            chordUri = getArguments().getString(ARG_PARAM1);
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -1,9 +1,9 @@
 package com.bridefen.ukuleleChristmas2Lite.fragments;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.v;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Holds one button fragment per distinct chord name, in the order names were first added.
  */
-public class ChordPickerFragment extends l {
+public class ChordPickerFragment extends Fragment {
 
   private ChordPickerListener listener;
   private View rootView;
@@ -31,15 +31,15 @@ public class ChordPickerFragment extends l {
   public ChordPickerFragment() {
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_chord_picker, container, false);
     pickerLayout = (LinearLayout)rootView.findViewById(R.id.chordPickerLayout);
     return rootView;
   }
 
-  @Override public void a(Context context) {
-    super.a(context);
+  @Override public void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof ChordPickerListener) {
       listener = (ChordPickerListener)context;
     } else {
@@ -65,18 +65,18 @@ public class ChordPickerFragment extends l {
     if(!addUnique) {
       chordNames.add(chordName);
       // Each new name commits its own transaction that adds one button into chordPickerLayout.
-      v fragmentManager = e().a();
+      FragmentTransaction transaction = getFragmentManager().beginTransaction();
       ChordPickerButtonFragment tempFragment = ChordPickerButtonFragment.newInstance(chordName);
-      fragmentManager.a(R.id.chordPickerLayout, tempFragment);
-      fragmentManager.a();
+      transaction.add(R.id.chordPickerLayout, tempFragment);
+      transaction.commit();
     }
   }
 
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    if (b() != null) {
-      param1 = b().getString("param1");
-      param2 = b().getString("param2");
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      param1 = getArguments().getString("param1");
+      param2 = getArguments().getString("param2");
     }
 
     // Only the name list is restored from saved state; buttons are added solely by addChord, so
@@ -88,14 +88,14 @@ public class ChordPickerFragment extends l {
     }
   }
 
-  @Override public void h(Bundle outState) {
-    super.h(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Saves the names so a recreated fragment still rejects them as duplicates.
     outState.putStringArrayList("chordNames", chordNames);
   }
 
-  @Override public void q() {
-    super.q();
+  @Override public void onDetach() {
+    super.onDetach();
     listener = null;
     Log.d("Detach", "");
   }

@@ -1,11 +1,11 @@
 package com.bridefen.ukuleleChristmas2Lite.fragments;
 
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.l;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.List;
  * Lays out fretboard images from positions in a 1080-wide design space, scaled to the screen
  * width.
  */
-public class FretboardFragment extends l {
+public class FretboardFragment extends Fragment {
 
   private FretboardListener listener;
   private View rootView;
@@ -59,7 +59,7 @@ public class FretboardFragment extends l {
   private float designWidth = 1080f;
   /**
    * Vertical shift in dp, multiplied by density; it is set to 100 for layout and to 40 after it,
-   * and k() sets it back to 100.
+   * and onResume() sets it back to 100.
    */
   private float yOffset = 100f;
   private float scale;
@@ -199,7 +199,7 @@ public class FretboardFragment extends l {
     }
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
 
     // Layout must use the 100 offset; changing it alters where arrows, strings and the hand sit.
@@ -214,7 +214,7 @@ public class FretboardFragment extends l {
     stringThree = (ImageView) rootView.findViewById(R.id.string3);
     stringFour = (ImageView) rootView.findViewById(R.id.string4);
 
-    density = d().getDisplayMetrics().density;
+    density = getResources().getDisplayMetrics().density;
     // The width comes from the whole screen, not from the container, so scale assumes the
     // fretboard spans the full screen. Example: a 720 px screen gives scale 720 / 1080 = 0.667, so
     // the arrow is 138 x 206 px.
@@ -308,8 +308,8 @@ public class FretboardFragment extends l {
     }
   }
 
-  @Override public void a(Context context) {
-    super.a(context);
+  @Override public void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof FretboardListener) {
       listener = (FretboardListener)context;
     } else {
@@ -318,11 +318,11 @@ public class FretboardFragment extends l {
     }
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    // Dot views are collected before the superclass call. dotSize is computed in a(), which runs
-    // earlier, so sizes are already set here.
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    // Dot views are collected before the superclass call. dotSize is computed in onCreateView(),
+    // which runs earlier, so sizes are already set here.
     initDots();
-    super.a(view, savedInstanceState);
+    super.onViewCreated(view, savedInstanceState);
   }
 
   public void showChord(Chord chord) {
@@ -402,16 +402,16 @@ public class FretboardFragment extends l {
     this.chord = chord;
   }
 
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    if (b() != null) {
-      param1 = b().getString("param1");
-      param2 = b().getString("param2");
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      param1 = getArguments().getString("param1");
+      param2 = getArguments().getString("param2");
     }
   }
 
-  @Override public void f(Bundle savedInstanceState) {
-    super.f(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // The sound Uri is sent only when both a listener and a chord are present; a chord set after
     // this point is not reported.
     if (listener != null && chord != null) {
@@ -419,13 +419,13 @@ public class FretboardFragment extends l {
     }
   }
 
-  @Override public void k() {
-    super.k();
+  @Override public void onResume() {
+    super.onResume();
     yOffset = 100f;
   }
 
-  @Override public void q() {
-    super.q();
+  @Override public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 

@@ -1,10 +1,10 @@
 package com.bridefen.ukuleleChristmas2Lite.fragments;
 
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.bridefen.ukuleleChristmas2Lite.R;
 /**
  * Shows the current and next lyric lines in a font loaded from assets.
  */
-public class LyricsFragment extends l {
+public class LyricsFragment extends Fragment {
 
   private LyricsListener listener;
 
@@ -70,7 +70,7 @@ public class LyricsFragment extends l {
     scaleAnimationHeight.start();
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_lyrics, container, false);
     currentLine = (TextView)rootView.findViewById(R.id.currentTextLine);
@@ -79,14 +79,14 @@ public class LyricsFragment extends l {
 
     // Loads the font from assets on every view creation; the file must exist under fonts/ or
     // loading fails.
-    typeface = Typeface.createFromAsset(c().getAssets(), "fonts/WalterTurncoat.ttf");
+    typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/WalterTurncoat.ttf");
     currentLine.setTypeface(typeface);
     nextLine.setTypeface(typeface);
     return rootView;
   }
 
-  @Override public void a(Context context) {
-    super.a(context);
+  @Override public void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof LyricsListener) {
       listener = (LyricsListener)context;
     } else {
@@ -96,21 +96,22 @@ public class LyricsFragment extends l {
   }
 
   public void setLyrics(String current, String next) {
-    // Both views are set in a(), so this must not be called before the view is created.
+    // Both views are set in onCreateView(), so this must not be called before the view is
+    // created.
     currentLine.setText(current);
     nextLine.setText(next);
   }
 
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    if (b() != null) {
-      param1 = b().getString("param1");
-      param2 = b().getString("param2");
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      param1 = getArguments().getString("param1");
+      param2 = getArguments().getString("param2");
     }
   }
 
-  @Override public void q() {
-    super.q();
+  @Override public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 

@@ -1,9 +1,9 @@
 package com.bridefen.ukuleleChristmas2Lite.fragments;
 
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.bridefen.ukuleleChristmas2Lite.R;
 /**
  * Shows up to four page dots and highlights the current one.
  */
-public class PageDotsFragment extends l {
+public class PageDotsFragment extends Fragment {
 
   private PageDotsListener listener;
   private View rootView;
@@ -46,7 +46,7 @@ public class PageDotsFragment extends l {
     scaleAnimationHeight.start();
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_page_dots, container, false);
     firstDot = (ImageView)rootView.findViewById(R.id.dot1);
@@ -79,8 +79,8 @@ public class PageDotsFragment extends l {
     }
   }
 
-  @Override public void a(Context context) {
-    super.a(context);
+  @Override public void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof PageDotsListener) {
       listener = (PageDotsListener)context;
     } else {
@@ -103,16 +103,16 @@ public class PageDotsFragment extends l {
     }
   }
 
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    if (b() != null) {
-      param1 = b().getString("param1");
-      param2 = b().getString("param2");
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      param1 = getArguments().getString("param1");
+      param2 = getArguments().getString("param2");
     }
   }
 
-  @Override public void q() {
-    super.q();
+  @Override public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 

@@ -1,11 +1,11 @@
 package com.bridefen.ukuleleChristmas2Lite.fragments;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.l;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,7 +26,7 @@ import com.bridefen.ukuleleChristmas2Lite.R;
  * Use the {@link SongPickerItemFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class SongPickerItemFragment extends l {
+public class SongPickerItemFragment extends Fragment {
     private static final String ARG_PARAM1 = "title";
     private static final String ARG_PARAM2 = "subTitle";
     private static final String ARG_PARAM3 = "number";
@@ -59,7 +59,7 @@ public class SongPickerItemFragment extends l {
         args.putString(ARG_PARAM1, songTitle);
         args.putString(ARG_PARAM2, songSubTitle);
         args.putInt(ARG_PARAM3, number);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,7 +71,7 @@ public class SongPickerItemFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         itemView = inflater.inflate(R.layout.fragment_song_picker_item, container, false);
@@ -102,17 +102,17 @@ public class SongPickerItemFragment extends l {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LayoutInflater inflater = ((ChooseSongScrollingActivity)c()).getLayoutInflater();
-                View layout = inflater.inflate(R.layout.custom_song_chooser_toast, (ViewGroup)(((ChooseSongScrollingActivity)c()).findViewById(R.id.custom_toast_layout_id)));
+                LayoutInflater inflater = ((ChooseSongScrollingActivity)getActivity()).getLayoutInflater();
+                View layout = inflater.inflate(R.layout.custom_song_chooser_toast, (ViewGroup)(((ChooseSongScrollingActivity)getActivity()).findViewById(R.id.custom_toast_layout_id)));
 
                 TextView titleText = (TextView)layout.findViewById(R.id.titleText);
                 titleText.setText(title);
-                titleText.setTypeface(Typeface.createFromAsset(((ChooseSongScrollingActivity)c()).getAssets(), "fonts/WalterTurncoat.ttf"));
+                titleText.setTypeface(Typeface.createFromAsset(((ChooseSongScrollingActivity)getActivity()).getAssets(), "fonts/WalterTurncoat.ttf"));
 
                 // Only song 1 shows the toast and reports the chosen title; every other song
                 // reports an empty URI.
                 if(songNumber == 1) {
-                    final Toast toast = new Toast(((ChooseSongScrollingActivity) c()));
+                    final Toast toast = new Toast(((ChooseSongScrollingActivity) getActivity()));
                     toast.setGravity(Gravity.FILL | Gravity.CENTER, 0, 0);
                     toast.setDuration(Toast.LENGTH_SHORT);
                     toast.setView(layout);
@@ -127,8 +127,8 @@ public class SongPickerItemFragment extends l {
                     }, 500);
                     // splashPending on the host activity is set on the first tap, so repeated taps
                     // on song 1 report the song only once.
-                    if(!((ChooseSongScrollingActivity) c()).splashPending) {
-                        ((ChooseSongScrollingActivity) c()).splashPending = true;
+                    if(!((ChooseSongScrollingActivity) getActivity()).splashPending) {
+                        ((ChooseSongScrollingActivity) getActivity()).splashPending = true;
 
                         // The choice is sent 200 ms later, and listener is checked again because
                         // the fragment may have been detached in that time.
@@ -144,7 +144,7 @@ public class SongPickerItemFragment extends l {
                 }else{
                     // Other songs are ignored while a splash is pending; this branch calls
                     // listener without a null check.
-                    if(!((ChooseSongScrollingActivity) c()).splashPending) {
+                    if(!((ChooseSongScrollingActivity) getActivity()).splashPending) {
                         listener.onSongChosen(Uri.parse(""));
                     }
                 }
@@ -154,9 +154,9 @@ public class SongPickerItemFragment extends l {
 
         titleView = ((TextView)itemView.findViewById(R.id.title));
         // Each call loads the font from assets again, three times for each item that is shown.
-        titleView.setTypeface(Typeface.createFromAsset(c().getAssets(), "fonts/WalterTurncoat.ttf"));
+        titleView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/WalterTurncoat.ttf"));
         subTitleView = ((TextView)itemView.findViewById(R.id.subTitle));
-        subTitleView.setTypeface(Typeface.createFromAsset(c().getAssets(), "fonts/WalterTurncoat.ttf"));
+        subTitleView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/WalterTurncoat.ttf"));
 
         titleView.setText(title);
         subTitleView.setText(subTitle);
@@ -167,8 +167,8 @@ public class SongPickerItemFragment extends l {
     private SongPickerListener listener;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof SongPickerListener) {
             listener = (SongPickerListener) context;
         } else {
@@ -178,33 +178,33 @@ public class SongPickerItemFragment extends l {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            title = b().getString(ARG_PARAM1);
-            subTitle = b().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString(ARG_PARAM1);
+            subTitle = getArguments().getString(ARG_PARAM2);
             // If no number was given, getInt returns 0, which never counts as song 1.
-            songNumber = b().getInt(ARG_PARAM3);
+            songNumber = getArguments().getInt(ARG_PARAM3);
         }
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         // The alpha is put back to full on resume, so an item that was faded out shows again when
         // the screen returns.
-        super.k();
+        super.onResume();
         itemView.setAlpha(1f);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

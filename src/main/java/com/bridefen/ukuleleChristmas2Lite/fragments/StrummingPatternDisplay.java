@@ -1,10 +1,10 @@
 package com.bridefen.ukuleleChristmas2Lite.fragments;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.bridefen.ukuleleChristmas2Lite.model.FretboardEffects;
  * Activities that contain this fragment must implement the
  * {@link StrummingPatternDisplay.InteractionListener} interface.
  */
-public class StrummingPatternDisplay extends l {
+public class StrummingPatternDisplay extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -45,7 +45,7 @@ public class StrummingPatternDisplay extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_strumming_pattern_display, container, false);
 
@@ -54,7 +54,7 @@ public class StrummingPatternDisplay extends l {
         // setLabel fails.
         stepsLayout = (LinearLayout) rootView.findViewById(R.id.stepsLayout);
 
-        final float scale = d().getDisplayMetrics().density;
+        final float scale = getResources().getDisplayMetrics().density;
 
         float pixels = Resources.getSystem().getDisplayMetrics().widthPixels;
         float height = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -63,45 +63,45 @@ public class StrummingPatternDisplay extends l {
         int stepSize = (int)(pixels / 13);
         // In landscape the height is the tighter bound, so a 720 pixel tall screen gives steps of
         // 72 pixels.
-        if(d().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             stepSize =(int)height / 10;
         }
 
-        step1 = (StrummingPatternDisplayStep) f().a(R.id.step1);
+        step1 = (StrummingPatternDisplayStep) getChildFragmentManager().findFragmentById(R.id.step1);
         step1.setLabel("1");
         step1.setSize(stepSize);
         // Only the on-beat steps have the lamp hidden; the "and" steps keep theirs and get an
         // empty label.
         step1.hideLamp();
 
-        step1And = (StrummingPatternDisplayStep) f().a(R.id.step1And);
+        step1And = (StrummingPatternDisplayStep) getChildFragmentManager().findFragmentById(R.id.step1And);
         step1And.setLabel("");
         step1And.setSize(stepSize);
 
-        step2 = (StrummingPatternDisplayStep) f().a(R.id.step2);
+        step2 = (StrummingPatternDisplayStep) getChildFragmentManager().findFragmentById(R.id.step2);
         step2.setLabel("2");
         step2.setSize(stepSize);
         step2.hideLamp();
 
-        step2And = (StrummingPatternDisplayStep) f().a(R.id.step2And);
+        step2And = (StrummingPatternDisplayStep) getChildFragmentManager().findFragmentById(R.id.step2And);
         step2And.setLabel("");
         step2And.setSize(stepSize);
 
-        step3 = (StrummingPatternDisplayStep) f().a(R.id.step3);
+        step3 = (StrummingPatternDisplayStep) getChildFragmentManager().findFragmentById(R.id.step3);
         step3.setLabel("3");
         step3.setSize(stepSize);
         step3.hideLamp();
 
-        step3And = (StrummingPatternDisplayStep) f().a(R.id.step3And);
+        step3And = (StrummingPatternDisplayStep) getChildFragmentManager().findFragmentById(R.id.step3And);
         step3And.setLabel("");
         step3And.setSize(stepSize);
 
-        step4 = (StrummingPatternDisplayStep) f().a(R.id.step4);
+        step4 = (StrummingPatternDisplayStep) getChildFragmentManager().findFragmentById(R.id.step4);
         step4.setLabel("4");
         step4.setSize(stepSize);
         step4.hideLamp();
 
-        step4And = (StrummingPatternDisplayStep) f().a(R.id.step4And);
+        step4And = (StrummingPatternDisplayStep) getChildFragmentManager().findFragmentById(R.id.step4And);
         step4And.setLabel("");
         step4And.setSize(stepSize);
 
@@ -145,8 +145,8 @@ public class StrummingPatternDisplay extends l {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof StrummingPatternDisplay.InteractionListener) {
             listener = (StrummingPatternDisplay.InteractionListener) context;
         } else {
@@ -165,23 +165,23 @@ public class StrummingPatternDisplay extends l {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            firstParam = b().getString(ARG_PARAM1);
-            secondParam = b().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString(ARG_PARAM1);
+            secondParam = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q() {
+    public void onDetach() {
         // The listener is cleared on detach so the fragment keeps no reference to the old host.
-        super.q();
+        super.onDetach();
         listener = null;
     }
 

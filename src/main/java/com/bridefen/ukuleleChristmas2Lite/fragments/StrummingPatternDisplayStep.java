@@ -1,9 +1,9 @@
 package com.bridefen.ukuleleChristmas2Lite.fragments;
 
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.bridefen.ukuleleChristmas2Lite.model.FretboardEffects;
  * Activities that contain this fragment must implement the
  * {@link StrummingPatternDisplayStep.StepListener} interface.
  */
-public class StrummingPatternDisplayStep extends l {
+public class StrummingPatternDisplayStep extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -71,7 +71,7 @@ public class StrummingPatternDisplayStep extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_strumming_pattern_display_step, container, false);
 
@@ -113,8 +113,8 @@ public class StrummingPatternDisplayStep extends l {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof StepListener) {
             listener = (StepListener) context;
         } else {
@@ -147,17 +147,17 @@ public class StrummingPatternDisplayStep extends l {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            firstParam = b().getString(ARG_PARAM1);
-            secondParam = b().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString(ARG_PARAM1);
+            secondParam = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
