@@ -279,10 +279,10 @@ public class BeatAnimationView extends SurfaceView implements Runnable {
      * Computes the number of pixels the slot has to move per loop iteration
      */
     private void computeSlotWidth() {
-        // This yields pixels per frame for one slot per beat, with 20 being the frame period in
-        // ms. With unitWidth 100 and a 500 ms beat: 100 * 20 / 500 = 4 px per frame, before
-        // frameScale and scaleFactor are applied.
-        stepSpeed = (float) ((DisplaySizing.unitWidth * 20)) / (float) currentSong.getBeatMillis();
+        // This yields pixels per frame for one slot per beat, FRAME_PERIOD being 20 ms. With
+        // unitWidth 100 and a 500 ms beat: 100 * 20 / 500 = 4 px per frame, before frameScale
+        // and scaleFactor are applied.
+        stepSpeed = (float) (DisplaySizing.unitWidth * FRAME_PERIOD) / (float) currentSong.getBeatMillis();
     }
 
     public static void setScaleFactor(float scaleFactor) {

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,8 +24,8 @@ public class LoaderActivity extends Activity {
         //hide the title bar
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_loader);
-        // Color 0 is fully transparent, so only the icon shows over what lies beneath.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the icon shows over what lies beneath.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Intent prevIntent=getIntent();
         Bundle bundle=prevIntent.getExtras();

@@ -335,7 +335,6 @@ public class StrummingAnimator implements Runnable {
         long beginTime; //Beginning time, in milliseconds
         long timeDiff;
 
-        final int FRAME_PERIOD = 20;
         long sleepTime;
 
         //Continue to loop until running goes false
@@ -347,7 +346,7 @@ public class StrummingAnimator implements Runnable {
             tick();
 
             //Calculate time
-            sleepTime = FRAME_PERIOD - (System.currentTimeMillis() - beginTime);
+            sleepTime = BeatAnimationView.FRAME_PERIOD - (System.currentTimeMillis() - beginTime);
 
             try {
                 if (sleepTime > 0)
@@ -361,7 +360,7 @@ public class StrummingAnimator implements Runnable {
 
             // Unlike BeatAnimationView, every frame is rescaled by its real length. A 30 ms frame
             // gives a scale of 1.5.
-            frameScale = (double) (timeDiff) / FRAME_PERIOD;
+            frameScale = (double) (timeDiff) / BeatAnimationView.FRAME_PERIOD;
 
         }//end while running == true
     }

@@ -44,7 +44,7 @@ import com.bridefen.ukuleleChristmas2Lite.R;
 
         // Replaces the transparent background set above; the themed getColor overload needs API
         // 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.dialogBackground, getActivity().getTheme())));
         } else {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.dialogBackground)));

@@ -88,7 +88,7 @@ public class SongPickerItemFragment extends Fragment {
 
                 // Both branches are empty; the listener only lets the touch pass on to the click
                 // handler.
-                if(motionEvent.getAction() == 11){
+                if(motionEvent.getAction() == MotionEvent.ACTION_BUTTON_PRESS){
 
                 }else
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP){

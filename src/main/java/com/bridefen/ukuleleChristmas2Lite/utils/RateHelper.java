@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
@@ -135,7 +136,7 @@ public class RateHelper {
         String market_url = String.format(context.getString(R.string.appirator_market_url), context.getPackageName());
         // If nothing handles the URI, nothing opens; rateclicked is stored all the same.
         try {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(market_url)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(market_url)));
         } catch (ActivityNotFoundException ignored) {
         }
         if (editor != null) {
@@ -151,7 +152,7 @@ public class RateHelper {
         final Dialog dialog = new Dialog(context);
         // getColor with a theme exists only from API 23; older releases use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(context.getResources().getColor(R.color.dialogBackground, context.getTheme())));
         } else {
@@ -159,19 +160,19 @@ public class RateHelper {
                     .setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.dialogBackground)));
         }
 
-        // Feature 1 is Window.FEATURE_NO_TITLE, requested before setContentView further down as
-        // the window requires.
+        // The no-title feature is requested before setContentView further down, as the window
+        // requires.
         if (Build.VERSION.RELEASE.startsWith("1.") || Build.VERSION.RELEASE.startsWith("2.0")
                 || Build.VERSION.RELEASE.startsWith("2.1")) {
-            dialog.requestWindowFeature(1);
-        } else if (context.getResources().getDisplayMetrics().densityDpi == 120
-                || context.getResources().getDisplayMetrics().densityDpi == 160) {
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        } else if (context.getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW
+                || context.getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 
             // Low density screens in landscape get no title
             int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                     .getRotation();
             if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             } else {
                 dialog.setTitle(String.format(context.getString(R.string.rate_title), appName));
             }
@@ -228,7 +229,7 @@ public class RateHelper {
         // Setup dialog
         final Dialog dialog = new Dialog(context);
         LinearLayout dialogView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.loveapp, null);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(context.getResources().getColor(R.color.dialogBackground, context.getTheme())));
         } else {
