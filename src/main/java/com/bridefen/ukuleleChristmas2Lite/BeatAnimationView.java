@@ -668,7 +668,7 @@ public class BeatAnimationView extends SurfaceView implements Runnable {
                 }
 
                 //Calculate time
-                sleepTime = (long) (FRAME_PERIOD - (System.currentTimeMillis() - beginTime));
+                sleepTime = FRAME_PERIOD - (System.currentTimeMillis() - beginTime);
 
                 //Convert to int
                 sleepTimeInt = (int) (sleepTime);
@@ -690,12 +690,12 @@ public class BeatAnimationView extends SurfaceView implements Runnable {
                         if (sleepTimeInt > 0) {
                             // When ahead, the loop sleeps the normal time plus the lead plus one
                             // extra frame. This lets the clock catch up with the frames.
-                            thread.sleep(sleepTimeInt + waitTime + FRAME_PERIOD);
+                            Thread.sleep(sleepTimeInt + waitTime + FRAME_PERIOD);
                         } else {
-                            thread.sleep(waitTime + FRAME_PERIOD);
+                            Thread.sleep(waitTime + FRAME_PERIOD);
                         }
                     } else if (sleepTimeInt > 0) {
-                        thread.sleep(sleepTimeInt);
+                        Thread.sleep(sleepTimeInt);
                     }
                 } catch (InterruptedException e) {
                     //INVOKED IF THREAD IS INTERRUPTED

@@ -39,9 +39,7 @@ public class LyricsActivity extends AppCompatActivity{
 
     /*--------------------------------------------------------------------------------------------*/
     /*Private methods*/
-    private void loadLyrics(String lyricsName){
-        String lyricsFile=lyricsName;
-
+    private void loadLyrics(String lyricsFile){
         AssetManager lyricsManager = getAssets();
         InputStream lyricsStream;
 

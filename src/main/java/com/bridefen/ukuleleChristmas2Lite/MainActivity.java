@@ -380,9 +380,6 @@ public class MainActivity extends AppCompatActivity implements StartupDialog.Son
         startActivity(Intent.createChooser(sendIntent, "Title of the dialog the system will open"));
     }
 
-    private void noOp() {
-    }
-
     /**
      * The scale factor is 3 for each 120 px width unit. Landscape splits the width into 13 units
      * and portrait into 9. For example, 1080 px portrait gives 1080/9 = 120, which yields 3.0. A
@@ -644,8 +641,6 @@ public class MainActivity extends AppCompatActivity implements StartupDialog.Son
             // Initial start, clear beatCounter
             beatCounter = 0;
         }
-
-        noOp();
     }
 
     // ************ Menu.

@@ -350,7 +350,7 @@ public class StrummingAnimator implements Runnable {
 
             try {
                 if (sleepTime > 0)
-                    thread.sleep(sleepTime);
+                    Thread.sleep(sleepTime);
             } catch (InterruptedException e) {
                 //INVOKED IF THREAD IS INTERRUPTED
             }

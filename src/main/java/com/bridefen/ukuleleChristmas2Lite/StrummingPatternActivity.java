@@ -244,7 +244,7 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 				// Steps are stored flat across pages; page i starts at (i-1)*beats*2, so with 4
 				// beats page 2 reads steps 8 to 15 into display slots 1 to 8.
 				int step = j + (((i-1)*strummingPattern.getBeatCount())*2);
-				patternDisplay.setStroke(j+1, (FretboardEffects.Effect) strummingPattern.getStrokes().get(step));
+				patternDisplay.setStroke(j+1, strummingPattern.getStrokes().get(step));
 			}
 		}
 		// The dots are updated even with no pattern, so the page indicator still shows page 1.

@@ -268,7 +268,6 @@ public class FretboardFragment extends Fragment {
     hand.getLayoutParams().width = (int) (400 * scale);
     hand.getLayoutParams().height = (int) (400 * scale);
     hand.setAlpha(0f);
-    int handPositionX = (int) (handX * scale);
     hand.setX(handX * scale);
     hand.setY((handY * scale) + (yOffset * density));
     // The hand pivots on its right edge at half its height, so rotation swings it around that
@@ -276,7 +275,6 @@ public class FretboardFragment extends Fragment {
     hand.setPivotX((int) (400 * scale));
     hand.setPivotY((int) (400 * scale)/2);
     hand.requestLayout();
-    float fragmentY = rootView.getY();
     // Lowered after layout, so later dot positions use 40 rather than 100.
     yOffset = 40f;
     return rootView;
@@ -327,7 +325,7 @@ public class FretboardFragment extends Fragment {
 
   public void showChord(Chord chord) {
     hideDots();
-    java.util.List<FretDot> dots = chord.getDots();
+    List<FretDot> dots = chord.getDots();
     // An empty dot list leaves every dot hidden.
     if (!dots.isEmpty()) {
       for (int index = 0; index < dots.size(); index++) {
@@ -360,7 +358,7 @@ public class FretboardFragment extends Fragment {
     // Dots are hidden instantly first, then hideDot makes each of the chord's dots visible again
     // to animate it out.
     hideDots();
-    java.util.List<FretDot> dots = chord.getDots();
+    List<FretDot> dots = chord.getDots();
     if (!dots.isEmpty()) {
       for (int index = 0; index < dots.size(); index++) {
         FretDot currentDot = dots.get(index);

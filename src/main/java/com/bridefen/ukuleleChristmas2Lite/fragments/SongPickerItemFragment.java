@@ -102,17 +102,17 @@ public class SongPickerItemFragment extends Fragment {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LayoutInflater inflater = ((ChooseSongScrollingActivity)getActivity()).getLayoutInflater();
-                View layout = inflater.inflate(R.layout.custom_song_chooser_toast, (ViewGroup)(((ChooseSongScrollingActivity)getActivity()).findViewById(R.id.custom_toast_layout_id)));
+                LayoutInflater inflater = getActivity().getLayoutInflater();
+                View layout = inflater.inflate(R.layout.custom_song_chooser_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
 
                 TextView titleText = (TextView)layout.findViewById(R.id.titleText);
                 titleText.setText(title);
-                titleText.setTypeface(Typeface.createFromAsset(((ChooseSongScrollingActivity)getActivity()).getAssets(), "fonts/WalterTurncoat.ttf"));
+                titleText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/WalterTurncoat.ttf"));
 
                 // Only song 1 shows the toast and reports the chosen title; every other song
                 // reports an empty URI.
                 if(songNumber == 1) {
-                    final Toast toast = new Toast(((ChooseSongScrollingActivity) getActivity()));
+                    final Toast toast = new Toast(getActivity());
                     toast.setGravity(Gravity.FILL | Gravity.CENTER, 0, 0);
                     toast.setDuration(Toast.LENGTH_SHORT);
                     toast.setView(layout);

@@ -89,14 +89,14 @@ public class RateHelper {
                 editor.putLong("date_firstlaunch", date_firstLaunch);
             }
 
-            if (launch_count >= (long) res.getInteger(R.integer.appirator_launches_until_prompt)) {
+            if (launch_count >= res.getInteger(R.integer.appirator_launches_until_prompt)) {
                 // days * 86400 is int arithmetic before the long multiply. For example, 3 days
                 // gives 259,200,000 ms.
                 long delay = res.getInteger(R.integer.appirator_days_until_prompt) * 24 * 60 * 60 * 1000L;
                 // Either enough elapsed time or enough events qualifies, but only once the launch
                 // threshold is met.
                 if (System.currentTimeMillis() >= date_firstLaunch + delay
-                        || event_count >= (long) res.getInteger(R.integer.appirator_events_until_prompt)) {
+                        || event_count >= res.getInteger(R.integer.appirator_events_until_prompt)) {
                     // Without a "later" press, prompt now; otherwise wait
                     // appirator_days_before_reminding from that press.
                     if (date_reminder_pressed == 0L) {
