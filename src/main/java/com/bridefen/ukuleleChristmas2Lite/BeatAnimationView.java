@@ -23,7 +23,7 @@ import com.bridefen.ukuleleChristmas2Lite.model.FretboardEffects;
  * <p>
  * The scrolling timing is synced on screen by tracking which beat we've reached. Strums/chords slide in
  * from the right and move to the left until they exceed the centering threshold, at which point we swap
- * the next Easyslot in the queue to their place.
+ * the next slot in the queue to their place.
  * <p>
  * A game-loop style setup is used that operates on a fixed frame rate of ~20ms. The game loop is responsible
  * for calculating the number of pixel to move each slot and then the beat counter tracks when we reach a new beat.
@@ -371,7 +371,7 @@ public class BeatAnimationView extends SurfaceView implements Runnable {
 
                 //Condense the slot if it hasn't been so already
                 if (!slotsCompressed) {
-                    //If Easyslots haven't already been compressed
+                    //If the slots haven't already been compressed
                     slots = DisplaySizing.compress(slots);
 
                     //Update flag to tell us we've already compressed the slots

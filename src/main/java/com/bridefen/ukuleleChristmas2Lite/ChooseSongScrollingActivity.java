@@ -133,8 +133,8 @@ public class ChooseSongScrollingActivity extends AppCompatActivity implements
 
 
     /**
-     * Adds one SongPickerFragment per parsed song, in file order. It sets songsAdded only when a
-     * list exists.
+     * Adds one SongPickerItemFragment per parsed song, in file order. It sets songsAdded only when
+     * a list exists.
      */
     private void addSongFragments(){
         //set scroll speed

@@ -46,7 +46,7 @@ import com.bridefen.ukuleleChristmas2Lite.fragments.LyricsFragment;
  * Main playback screen. It hosts the beat animation view, the fretboard and lyrics fragments and
  * the audio player, and it launches the tool activities from the toolbar menu.
  */
-public class MainActivity extends AppCompatActivity implements StartupDialog.SongPlayer, InfoDialogFragment.OnWebsiteRequestListener,
+public class MainActivity extends AppCompatActivity implements StartupDialog.StartupDialogListener, InfoDialogFragment.OnWebsiteRequestListener,
         FretboardFragment.FretboardListener, LyricsFragment.LyricsListener {
 
     protected BeatAnimationView songPlayer;

@@ -9,7 +9,7 @@ import com.bridefen.ukuleleChristmas2Lite.model.FretboardEffects;
 import java.util.List;
 
 /**
- * The StrumView renders the view for the strum page and needs to sync up to the beat to scroll across strums.
+ * The StrummingAnimator renders the view for the strum page and needs to sync up to the beat to scroll across strums.
  * <p>
  * The scrolling timing is synced by tracking which beat we've reached. When we reach the midpoint of the screen, it will
  * trigger the next strum to display (if we're on an upstroke on the upbeat or a downstroke on the downbeat). When
@@ -52,7 +52,7 @@ public class StrummingAnimator implements Runnable {
 
     //Switching diagrams/strum view
     private List<FretboardEffects.Effect> strumList; //Actual list obj containing strums for reference
-    private boolean patternCompressed = false; //Tracks whether ready to switch to the next Easyslot
+    private boolean patternCompressed = false; //Tracks whether ready to switch to the next slot
     private boolean pendingRepeat = false;
     private String label;
 
@@ -162,7 +162,7 @@ public class StrummingAnimator implements Runnable {
     /**
      * Notifies the activity on a downstroke so it can play the click
      */
-    private void resetStrumView() {
+    private void playClick() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.playClickIfEnabled();
@@ -288,7 +288,7 @@ public class StrummingAnimator implements Runnable {
         }
 
         if (slotOffset >= slotWidth) {
-            //If the Easyslot side-scroller has reached a multiple of patternLength
+            //If the slot side-scroller has reached a multiple of patternLength
             if (((patternIndex - 1) / 2) % patternLength == 0) {
                 showBeat((patternIndex / (patternLength * 2)) + 1);
             }
@@ -301,7 +301,7 @@ public class StrummingAnimator implements Runnable {
             } else {
                 showStrumDirection(strumList.get(patternIndex - 1), strumSpeed);
                 if (patternIndex % 2 != 0)//Click for non-upstroke
-                    resetStrumView();//Downstroke click
+                    playClick();//Downstroke click
 
                 showPosition(patternIndex);
             }

@@ -57,7 +57,7 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 	 * Number of pattern pages, handed to the page dots; stays 0 if the activity was started
 	 * without extras.
 	 */
-	private int patternLength;
+	private int pageCount;
 	private SoundPool soundPool;
 	private int downStrokeSoundId, upStrokeSoundId, clickSoundId;
 	private PageDotsFragment pageDots;
@@ -137,7 +137,7 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 		}
 	}
 
-	private void showCountdown() {
+	private void hideUnusedSteps() {
 		//clear the steps the pattern does not use
 		int vacancy = (2 * 4) - ((strummingPattern.getBeatCount() * 2));
 		if (vacancy > 0) {
@@ -227,11 +227,11 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 
 	}
 
-	public void onStrokeUpdate(FretboardEffects.Effect aStroke, float fretPosition) {
+	public void onStrokeUpdate(FretboardEffects.Effect aStroke, float period) {
 
 		//instruct the fretboard to show the correct dot animation
-		fretboard.animateHand(aStroke, fretPosition);
-		fretboard.showStroke(aStroke, fretPosition);
+		fretboard.animateHand(aStroke, period);
+		fretboard.showStroke(aStroke, period);
 		
 		//play the strum sound
 		playStrokeSound(aStroke);
@@ -302,7 +302,7 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 			songData = SongLibrary.forTitle(songTitle);
 			// Only the first strumming pattern of the song is used.
 			strummingPattern = songData.getStrummingPatterns()[0];
-			patternLength = strummingPattern.getPageCount();
+			pageCount = strummingPattern.getPageCount();
 		}
 		else {
 			songData = null;
@@ -382,10 +382,10 @@ public class StrummingPatternActivity extends AppCompatActivity implements
 		super.onResume();
 		// Order matters: the unused steps are cleared, page 1 is filled, and then the sounds are
 		// loaded for the next start.
-		showCountdown();
+		hideUnusedSteps();
 		selectPage(1);
 		loadSounds();
-		pageDots.setDotCount(patternLength);
+		pageDots.setDotCount(pageCount);
 		pageDots.animateIn();
 	}
 }

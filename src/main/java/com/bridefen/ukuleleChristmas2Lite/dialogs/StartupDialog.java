@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.bridefen.ukuleleChristmas2Lite.R;
 
  /**
-  * Shows a fixed "App Corrupted" notice; the host activity must implement SongPlayer.
+  * Shows a fixed "App Corrupted" notice; the host activity must implement StartupDialogListener.
   */
  public class StartupDialog extends DialogFragment {
 
     public StartupDialog() {}
 
-    public interface SongPlayer {
+    public interface StartupDialogListener {
         void onResult(Boolean check);
     }
 
@@ -54,10 +54,10 @@ import com.bridefen.ukuleleChristmas2Lite.R;
             @Override
             public void onClick(View view) {
                 // send result to the hosting activity
-                SongPlayer sp = (SongPlayer) getActivity();
-                // The cast throws ClassCastException unless the host implements SongPlayer. OK
-                // always reports false.
-                sp.onResult(false);
+                StartupDialogListener listener = (StartupDialogListener) getActivity();
+                // The cast throws ClassCastException unless the host implements
+                // StartupDialogListener. OK always reports false.
+                listener.onResult(false);
 
                 dismiss();
             }
